@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Mobile Ads (not served by the registries here): only the members the app
+ * calls. It serves a blank ad and answers on the main looper after the call returns.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}

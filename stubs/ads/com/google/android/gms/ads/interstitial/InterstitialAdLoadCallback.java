@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Mobile Ads (not served by the registries here): only the members the app
+ * calls. It serves a blank ad and answers on the main looper after the call returns.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
