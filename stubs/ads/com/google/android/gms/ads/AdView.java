@@ -13,17 +13,13 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * The banner: a plain grey placeholder.
+ * The banner: blank until an ad loads, then a plain grey placeholder.
  */
 public class AdView extends TextView {
     private AdListener adListener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(Color.LTGRAY);
-        setTextColor(Color.DKGRAY);
-        setGravity(Gravity.CENTER);
-        setText("Ad");
     }
 
     public void setAdListener(AdListener listener) {
@@ -34,6 +30,10 @@ public class AdView extends TextView {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                setBackgroundColor(Color.LTGRAY);
+                setTextColor(Color.DKGRAY);
+                setGravity(Gravity.CENTER);
+                setText("Ad");
                 if (adListener != null) adListener.onAdLoaded();
             }
         });
