@@ -18,14 +18,15 @@ public class TunerCls {
     static final float MAX_FREQUENCY = 1000;        // Highest pitch searched, in Hz.
     static final double SILENCE_RMS = 200;          // Below this level nothing clear is heard.
     static final double DIP_THRESHOLD = 0.2;        // A lag dipping below this is a pitch candidate.
+    static final double CLEAR_DIP = 0.05;           // A first dip below this is taken as it is.
 
     /**
      * Pitch heard, in Hz; 0 while nothing clear is heard.
      */
     public volatile float mFirstHarmonic = 0;
     /**
-     * Selected string's target, in Hz; 0 for none. It lets a clearly deeper dip nearer to it win
-     * over the first one.
+     * Selected string's target, in Hz; 0 for none. It lets a deeper dip nearer to it win over an
+     * unclear first one.
      */
     public volatile float mTargetFrequency = 0;
     /**
@@ -98,15 +99,16 @@ public class TunerCls {
             d[lag] = sum == 0 ? 1 : diff * lag / sum;
         }
 
-        // Each dip below the threshold is a candidate and the first one is the fundamental. A later,
-        // clearly deeper dip nearer to the target wins: the fundamental was then too weak to show.
+        // Each dip below the threshold is a candidate and the first one is the fundamental. Unless it
+        // is clear, a later dip half as deep and nearer to the target wins: the fundamental was then
+        // too weak to show.
         double best = 0;
         double bestDip = 1;
         for (int lag = minLag; lag <= maxLag; lag++) {
             if (d[lag] >= DIP_THRESHOLD || d[lag] > d[lag - 1] || d[lag] > d[lag + 1]) continue;
             double shift = (d[lag - 1] - d[lag + 1]) / (2 * (d[lag - 1] - 2 * d[lag] + d[lag + 1]));
             double frequency = SAMPLE_RATE / (lag + (Double.isNaN(shift) ? 0 : shift));
-            if (best == 0 || (target > 0 && d[lag] < bestDip / 2
+            if (best == 0 || (target > 0 && bestDip > CLEAR_DIP && d[lag] < bestDip / 2
                     && Math.abs(Math.log(frequency / target)) < Math.abs(Math.log(best / target)))) {
                 best = frequency;
                 bestDip = d[lag];

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,16 +39,16 @@ public final class TestHost {
     }
 
     /**
-     * Feeds the microphone, in real time, a tone of hz[0] Hz with two overtones (0 is silence);
-     * reads[0] counts the reads.
+     * Feeds the microphone, in real time, a tone of hz[0] Hz with two overtones (0 is silence). Each
+     * recorder reads its own stream.
      */
-    public static void microphone(final float[] hz, final long[] reads) {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+    public static void microphone(final float[] hz) {
+        final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> streams = Collections.synchronizedMap(new WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> streams.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
             long sample;
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
-                reads[0]++;
                 for (int i = 0; i < size; i++, sample++) {
                     double phase = 2 * Math.PI * hz[0] * sample / 44100.0;
                     data[offset + i] = (short) (6000 * (Math.sin(phase) + 0.5 * Math.sin(2 * phase) + 0.3 * Math.sin(3 * phase)));
@@ -56,7 +60,7 @@ public final class TestHost {
                 }
                 return size;
             }
-        });
+        }));
     }
 
     /**

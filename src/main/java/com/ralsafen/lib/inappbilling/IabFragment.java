@@ -134,6 +134,7 @@ public class IabFragment extends Fragment
 
                     textRemoveAds.setTextColor(getResources().getColor(R.color.colorGrayish));
                     textUnlockCustomTuning.setTextColor(getResources().getColor(R.color.colorGrayish));
+                    textEnableTunings.setTextColor(getResources().getColor(R.color.colorGrayish));
                 }
 
                 if (sku.contains("customtuning"))

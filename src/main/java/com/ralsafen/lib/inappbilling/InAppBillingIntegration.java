@@ -115,7 +115,7 @@ public class InAppBillingIntegration {
                 //activate the item purchased to the user
 
                 //Skus of this purchase
-                skuList = purchase.getSkus();
+                ArrayList<String> skuList = purchase.getSkus();
                 new Handler(Looper.getMainLooper()).post(()-> {
                     for(String purchaseSku : skuList){
                         mInAppPurchaseListener.activatePurchase(purchaseSku);

@@ -9,9 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayBillingStandIn;
+import com.ralsafen.baglamatuner.SettingsActivity;
+import com.ralsafen.lib.tuninglistactivity.OrderListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +54,57 @@ public class ShopTest {
     @Test
     public void anOwnedPurchaseIsAcknowledgedAndUnlocksItsFeature() throws Exception {
         PlayBillingStandIn store = store();
-        store.addOwnedPurchase("com.ralsafen.baglamatuner", "baglamatuner_calibration");
+        store.addOwnedPurchase("com.ralsafen.baglamatuner", "baglamatuner_enabletunings");
         IabActivity shop = Robolectric.buildActivity(IabActivity.class).setup().get();
-        await(() -> !shop.fragment4.mEnabled);
-        assertTrue(store.isAcknowledged("baglamatuner_calibration"));
-        assertTrue(prefs().getBoolean(key(R.string.savedparamCalibrationEnabled), false));
-        assertEquals(shop.getString(R.string.iabPurchased), price(shop.fragment4));
+        await(() -> !shop.fragment2.mEnabled);
+        assertTrue(store.isAcknowledged("baglamatuner_enabletunings"));
+        assertTrue(prefs().getBoolean(key(R.string.savedparamModesEnabled), false));
+        assertEquals(shop.getString(R.string.iabPurchased), price(shop.fragment2));
         assertTrue(shop.fragment1.mEnabled);
-        assertFalse(prefs().getBoolean(key(R.string.savedparamModesEnabled), false));
+        assertFalse(prefs().getBoolean(key(R.string.savedparamCalibrationEnabled), false));
+
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        ((ListView) list.findViewById(R.id.orderList)).performItemClick(null, 4, 4);
+        assertEquals(4, prefs().getInt(key(R.string.savedparamSelectedTuning), -1));
+    }
+
+    @Test
+    public void theBundleRowIsOwnedOnceTheFourSinglesAre() throws Exception {
+        PlayBillingStandIn store = store();
+        for (String sku : new String[]{"enabletunings", "customtuning", "calibration", "removeads"}) {
+            store.addOwnedPurchase("com.ralsafen.baglamatuner", "baglamatuner_" + sku);
+        }
+        IabActivity shop = Robolectric.buildActivity(IabActivity.class).setup().get();
+        await(() -> !shop.fragment1.mEnabled);
+        assertEquals(shop.getString(R.string.iabPurchased), price(shop.fragment1));
+    }
+
+    @Test
+    public void allInOneUnlocksEveryFeatureAndGreysEverySettingsRow() throws Exception {
+        store().addOwnedPurchase("com.ralsafen.baglamatuner", "baglamatuner_allinone");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        int grey = settings.getColor(R.color.colorGrayish);
+        TextView[] rows = {settings.findViewById(R.id.textEnableTunings), settings.findViewById(R.id.textCustomTunings),
+                settings.findViewById(R.id.textRemoveAds)};
+        await(() -> rows[0].getCurrentTextColor() == grey);
+        for (TextView row : rows) assertEquals(grey, row.getCurrentTextColor());
+        for (int flag : new int[]{R.string.savedparamAdsDisabled, R.string.savedparamModesEnabled,
+                R.string.savedparamCalibrationEnabled, R.string.savedparamCustomTuningEnabled}) {
+            assertTrue(prefs().getBoolean(key(flag), false));
+        }
+    }
+
+    @Test
+    public void settingsRowsGreyWhatIsOwnedAndATapBuysTheRest() throws Exception {
+        PlayBillingStandIn store = store();
+        store.addOwnedPurchase("com.ralsafen.baglamatuner", "baglamatuner_removeads");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        IabFragment rows = (IabFragment) settings.getSupportFragmentManager()
+                .findFragmentById(com.ralsafen.baglamatuner.R.id.fragmentIab);
+        TextView removeAds = settings.findViewById(R.id.textRemoveAds);
+        await(() -> removeAds.getCurrentTextColor() == settings.getColor(R.color.colorGrayish) && rows.m_skuDetailsList[2] != null);
+        assertEquals(settings.getColor(R.color.colorBlue), ((TextView) settings.findViewById(R.id.textCustomTunings)).getCurrentTextColor());
+        settings.findViewById(R.id.viewCustomTunings).performClick();
+        await(() -> store.purchaseAttempts.contains("baglamatuner_customtuning"));
     }
 }
