@@ -292,6 +292,7 @@ public class MainActivity extends AppCompatActivity implements Globals {
         // The tuning index picks a string-array resource of semitone offsets. Each entry is parsed
         // as a double.
         String mFrequencyTuning[] = getResources().getStringArray(tuneSet.getResourceId(mSelectedTuning, 0));
+        tuneSet.recycle();
         // The ratio of one equal-tempered semitone, about 1.05946.
         double pow = pow(2,1.0/12);
         for (int i = 0; i < numOfStrings; i++) {

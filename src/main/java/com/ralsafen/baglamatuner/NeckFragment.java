@@ -43,6 +43,12 @@ public class NeckFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        soundManager.release();
+    }
+
     private void selectString(int stringNumber) {
         MainActivity activity = (MainActivity) getActivity();
         activity.mSelectedString = stringNumber;

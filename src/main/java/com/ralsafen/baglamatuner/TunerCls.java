@@ -50,12 +50,13 @@ public class TunerCls {
             @Override
             public void run() {
                 short[] window = new short[WINDOW];
-                recorder.startRecording();
                 while (true) {
                     try {
-                        // Holds still here while the activity is paused.
+                        // Holds still here, with the microphone off, while the activity is paused.
+                        if (waiterRecorderProcess.availablePermits() == 0) recorder.stop();
                         waiterRecorderProcess.acquire();
                         waiterRecorderProcess.release();
+                        if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) recorder.startRecording();
                     } catch (InterruptedException e) {
                         break;
                     }

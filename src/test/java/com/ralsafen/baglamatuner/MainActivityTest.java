@@ -20,6 +20,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +79,12 @@ public class MainActivityTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner);
+    }
+
+    private static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     @Test
@@ -166,6 +176,33 @@ public class MainActivityTest {
         short[] tone = field(field(sounds, "sound3rdString"), "data");
         float pitch = TunerCls.findPitch(Arrays.copyOfRange(tone, 20000, 20000 + TunerCls.WINDOW), 0);
         assertEquals(a.mFrequencySet[2], pitch, 0.5);
+    }
+
+    @Test
+    public void aLoopingToneStopsOnPauseAndItsPlayersEndWithTheScreen() throws Exception {
+        prefs().edit().putBoolean(key(R.string.savedparamPlayContinuously), true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
+        Object sounds = field(a.getSupportFragmentManager().findFragmentById(R.id.fragmentNeck), "soundManager");
+        Object[] players = field(sounds, "playerList");
+        // The host's AudioTrack takes no 16-bit static data, so string 3 gets a streaming track it can start.
+        set(players[2], "audioTrack", new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, 44100 * 4, AudioTrack.MODE_STREAM));
+        set(players[2], "mStringPlayerInitiazed", true);
+        Handler repeats = field(players[2], "playCntHandler");
+        Runnable repeat = field(players[2], "playCntRunnable");
+        a.findViewById(R.id.string3).performClick();
+        await(() -> repeats.hasCallbacks(repeat));
+        controller.pause();
+        assertFalse(repeats.hasCallbacks(repeat));
+
+        controller.stop().destroy();
+        for (Object player : players) {
+            Thread thread = field(player, "threadString");
+            thread.join(1000);
+            assertFalse(thread.isAlive());
+        }
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, ((AudioTrack) field(players[2], "audioTrack")).getState());
     }
 
     @Test

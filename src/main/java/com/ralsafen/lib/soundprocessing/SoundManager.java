@@ -102,6 +102,12 @@ public class SoundManager {
         }
         soundstruct.length = samples/2;
 
+        try {
+            dis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
     }
 
     public void createStringSounds(double[] frequencySet){
@@ -141,6 +147,11 @@ public class SoundManager {
         playerList[3].setLooping(loop);
         playerList[4].setLooping(loop);
         playerList[5].setLooping(loop);
+    }
+    public void release(){
+        for (guitarStringPlayer player : playerList) {
+            player.release();
+        }
     }
 
     public int isPlaying(){
@@ -224,16 +235,16 @@ public class SoundManager {
         final int mNumSamples = 90*1000;
         final int SAMPLE_RATE = 44100;
         final Semaphore waiter = new Semaphore(0);
-        boolean isPlaying = false;
+        volatile boolean isPlaying = false;
 
         public ShortBuffer mSamples = ShortBuffer.allocate(mNumSamples);  // the samples to play
         short [] mBuffer = new short[mNumSamples];
         final int audioTrackFrameSize = 88200; //88200 - 2sec    // 44100 - 1sec
         AudioTrack audioTrack;
         public boolean mStringPlayerInitiazed = false;
-        private boolean mRepeatPlaying = false;
+        private volatile boolean mRepeatPlaying = false;
         private boolean mPlaying = false;
-        private boolean mStopCommanded = true;
+        private volatile boolean mStopCommanded = true;
         Handler playCntHandler = new Handler();
         Thread threadString;
         Runnable runnable;
@@ -254,7 +265,8 @@ public class SoundManager {
                         try {
                             waiter.acquire();
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            audioTrack.release();   // release() ends the thread here
+                            return;
                         }
                         if (!mRepeatPlaying){
                             audioTrack.stop();
@@ -341,7 +353,12 @@ public class SoundManager {
             if(!mStringPlayerInitiazed) return;
             audioTrack.stop();
             mStopCommanded = true;
+            playCntHandler.removeCallbacks(playCntRunnable);
             isPlaying = false;
+        }
+        void release(){
+            stop();
+            threadString.interrupt();
         }
         void setLooping(boolean active){
             mRepeatPlaying = active;
