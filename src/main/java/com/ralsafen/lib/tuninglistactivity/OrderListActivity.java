@@ -26,8 +26,8 @@ import java.util.ArrayList;
  */
 public class OrderListActivity extends AppCompatActivity implements NoteNaming {
 
-    ListView buckysListView;
-    OrderListAdapter buckysAdapter;
+    ListView orderListView;
+    OrderListAdapter orderListAdapter;
 
     final ArrayList<OrderElement> orderList = new ArrayList<>();
     RelativeLayout customTuningRow;
@@ -64,34 +64,34 @@ public class OrderListActivity extends AppCompatActivity implements NoteNaming {
             @Override            public void onClick(View v) {
                 // The custom-tuning page always opens; the row is only marked selected below when
                 // custom tunings are enabled.
-                goToTuningsPage();
+                goToCustomTuningPage();
 
                 // mEditor is created in loadUserSettings during onResume, which always runs before
                 // any click can reach this listener.
                 if (mCustomTuningsEnabled) {
                     imageCheckOrderListCustomTuning.setImageResource(R.drawable.check);
-                    buckysAdapter.mCustomTuningSelected = true;
+                    orderListAdapter.mCustomTuningSelected = true;
 
                     mCustomTuningSelected = true;
                     mEditor.putBoolean(getResources().getString(R.string.savedparamCustomTuningSelected), mCustomTuningSelected);
                     mEditor.commit();
 
-                    buckysAdapter.notifyDataSetChanged();
+                    orderListAdapter.notifyDataSetChanged();
                 }
             }
         });
 
         NUM_OF_TUNINGS = getResources().getInteger(R.integer.numOfTunings);
 
-        buckysAdapter = new OrderListAdapter(this, orderList);
-        buckysListView = (ListView) findViewById(R.id.orderList);
-        buckysListView.setAdapter(buckysAdapter);
-        buckysListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        orderListAdapter = new OrderListAdapter(this, orderList);
+        orderListView = (ListView) findViewById(R.id.orderList);
+        orderListView.setAdapter(orderListAdapter);
+        orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Any list pick clears the custom-tuning choice, even when the tuning turns out to
                 // be locked.
-                buckysAdapter.mCustomTuningSelected = false;
+                orderListAdapter.mCustomTuningSelected = false;
                 mCustomTuningSelected = false;
                 mEditor.putBoolean(getResources().getString(R.string.savedparamCustomTuningSelected), mCustomTuningSelected);
                 imageCheckOrderListCustomTuning.setImageResource(R.drawable.checkpasif);
@@ -100,13 +100,13 @@ public class OrderListActivity extends AppCompatActivity implements NoteNaming {
                 // availability check decides.
                 if (mTuningsEnabled) {
                     mSelectedTuning = position;
-                    buckysAdapter.setSelectedOrder(position);
-                    buckysAdapter.notifyDataSetChanged(); // update display
+                    orderListAdapter.setSelectedOrder(position);
+                    orderListAdapter.notifyDataSetChanged(); // update display
                 } else {
                     if (getAvailability(position)) {
                         mSelectedTuning = position;
-                        buckysAdapter.setSelectedOrder(position);
-                        buckysAdapter.notifyDataSetChanged(); // update display
+                        orderListAdapter.setSelectedOrder(position);
+                        orderListAdapter.notifyDataSetChanged(); // update display
                     } else {
                         // A locked tuning leaves mSelectedTuning unchanged, so the previous index
                         // is saved again below.
@@ -121,7 +121,7 @@ public class OrderListActivity extends AppCompatActivity implements NoteNaming {
         });
     }
 
-    private void goToTuningsPage() {
+    private void goToCustomTuningPage() {
         Intent intent = new Intent(this, CustomTuningActivity.class);
         startActivity(intent);
     }
@@ -211,9 +211,9 @@ public class OrderListActivity extends AppCompatActivity implements NoteNaming {
         fillUpOrderList();
         // The adapter's own flag must match, or a list row would keep its check next to the
         // checked custom row.
-        buckysAdapter.mCustomTuningSelected = mCustomTuningSelected;
-        buckysAdapter.setSelectedOrder(mSelectedTuning);
-        buckysAdapter.notifyDataSetChanged(); // update display
+        orderListAdapter.mCustomTuningSelected = mCustomTuningSelected;
+        orderListAdapter.setSelectedOrder(mSelectedTuning);
+        orderListAdapter.notifyDataSetChanged(); // update display
 
         if(mCustomTuningsEnabled) {
             if (mCustomTuningSelected) {

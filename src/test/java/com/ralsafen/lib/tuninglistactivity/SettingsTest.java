@@ -77,7 +77,7 @@ public class SettingsTest {
         assertEquals(R.drawable.lock, image(list.customTuningRow, R.id.imageCheckOrderListCustomTuning));
         rows.performItemClick(null, 1, 1);
         assertEquals(1, prefs().getInt(key(R.string.savedparamSelectedTuning), -1));
-        assertEquals(R.drawable.check, image(list.buckysAdapter.getView(1, null, rows), R.id.imageOrderElementCheck));
+        assertEquals(R.drawable.check, image(list.orderListAdapter.getView(1, null, rows), R.id.imageOrderElementCheck));
 
         rows.performItemClick(null, 4, 4);
         assertEquals(IabActivity.class.getName(), started());
@@ -92,7 +92,7 @@ public class SettingsTest {
         list.customTuningRow.performClick();
         assertEquals(R.drawable.check, image(list.customTuningRow, R.id.imageCheckOrderListCustomTuning));
         assertTrue(prefs().getBoolean(key(R.string.savedparamCustomTuningSelected), false));
-        assertEquals(R.drawable.checkpasif, image(list.buckysAdapter.getView(1, null, rows), R.id.imageOrderElementCheck));
+        assertEquals(R.drawable.checkpasif, image(list.orderListAdapter.getView(1, null, rows), R.id.imageOrderElementCheck));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class SettingsTest {
         assertEquals("English (C D E)", text(settings, R.id.textNoteNaming));
         OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.orderList);
-        assertEquals(R.drawable.check, image(list.buckysAdapter.getView(0, null, rows), R.id.imageOrderElementCheck));
+        assertEquals(R.drawable.check, image(list.orderListAdapter.getView(0, null, rows), R.id.imageOrderElementCheck));
     }
 
     @Test
