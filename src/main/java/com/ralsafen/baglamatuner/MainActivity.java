@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements Globals {
                 else if (tuner.mFirstHarmonic - tuner.mTargetFrequency < -1 * fdiff)
                     deg = -0.45f;
                 else {
-                    deg = ((float) (tuner.mFirstHarmonic - tuner.mTargetFrequency) * 0.42f / fdiff);
+                    deg = ((tuner.mFirstHarmonic - tuner.mTargetFrequency) * 0.42f / fdiff);
                 }
                 fragmentMarker.rotateMarker(deg);
             }

@@ -48,7 +48,6 @@ public class InAppBillingIntegration {
     List<String> productIds;
 
     ArrayList<SkuDetails> skuDetailsList;
-    ArrayList<String> skuList;
 
     public InAppBillingIntegration(Context currentContext, String[] skuItems, InAppPurchaseListener inAppPurchaseListener){
         activeContext = currentContext;

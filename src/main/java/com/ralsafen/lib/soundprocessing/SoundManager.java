@@ -207,7 +207,7 @@ public class SoundManager {
                         newSamplePos = (samplePosition * shiftRatio - samplePosition)+ offset;
                     }
                     newSample = linearInt(inSound.data[samplePosition-offset] / 32767.0, inSound.data[samplePosition-offset+1] / 32767.0, newSamplePos);
-                    outSound.data[samplePosition] = (short)(int)(newSample*32767.0);
+                    outSound.data[samplePosition] = (short)(newSample*32767.0);
                 }
                 //contracting sound
                 else{
@@ -217,7 +217,7 @@ public class SoundManager {
                         newSamplePos = (samplePosition * shiftRatio - samplePosition)+ offset;
                     }
                     newSample = linearInt(inSound.data[samplePosition-offset] / 32767.0, inSound.data[samplePosition-offset+1] / 32767.0, newSamplePos);
-                    outSound.data[samplePosition] = (short)(int)(newSample*32767.0);
+                    outSound.data[samplePosition] = (short)(newSample*32767.0);
                 }
             }
             outSound.length = limitLength;
@@ -280,10 +280,8 @@ public class SoundManager {
                 }
             };
 
-            int playingPriority = Thread.NORM_PRIORITY;
             threadString = new Thread(runnable);
-            threadString.setPriority(playingPriority);
-            threadString.getPriority();
+            threadString.setPriority(Thread.NORM_PRIORITY);
             threadString.start();
         }
 

@@ -38,13 +38,10 @@ public class GiveUsFeedbackFragment extends Fragment{
         textSentEmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                String emailTo= emailAddress;
-                String subject= emailSubject;
-
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/plain");
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                 try {
                     startActivity(Intent.createChooser(emailIntent, "Send mail..."));

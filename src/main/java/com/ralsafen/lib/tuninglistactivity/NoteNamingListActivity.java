@@ -78,11 +78,9 @@ public class NoteNamingListActivity extends AppCompatActivity implements NoteNam
     private void fillUpNoteNamingList(){
         String[]  noteNamingListStrings;
         noteNamingListStrings = getResources().getStringArray(R.array.noteNamingList);
-        String temp  = noteNamingListStrings[0];
 
         for(int counter=0;counter< NUM_OF_NOTE_NAMINGS;counter++){
-            temp = noteNamingListStrings[counter];
-            notenamingList.add(counter, new NoteNamingElement(temp,true));
+            notenamingList.add(counter, new NoteNamingElement(noteNamingListStrings[counter],true));
         }
     }
 

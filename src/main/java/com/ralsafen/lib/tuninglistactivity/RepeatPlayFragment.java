@@ -33,7 +33,7 @@ public class RepeatPlayFragment extends Fragment{
         mPlayCnt = mSharedPref.getBoolean(getResources().getString(R.string.savedparamPlayContinuously), false);
 
         switchRepeatPlay = (Switch)arrangementView.findViewById(R.id.switchRepeatPlay);
-        viewRepeatPlay = (View)arrangementView.findViewById(R.id.viewRepeatPlay);
+        viewRepeatPlay = arrangementView.findViewById(R.id.viewRepeatPlay);
 
         switchRepeatPlay.setChecked(mPlayCnt);
 
