@@ -61,7 +61,8 @@ public class OrderListActivity extends AppCompatActivity implements NoteNaming {
         imageCheckOrderListCustomTuning = (ImageView)findViewById(R.id.imageCheckOrderListCustomTuning);
 
         customTuningRow.setOnClickListener(new View.OnClickListener() {
-            @Override            public void onClick(View v) {
+            @Override
+            public void onClick(View v) {
                 // The custom-tuning page always opens; the row is only marked selected below when
                 // custom tunings are enabled.
                 goToCustomTuningPage();
@@ -87,7 +88,8 @@ public class OrderListActivity extends AppCompatActivity implements NoteNaming {
         orderListView = (ListView) findViewById(R.id.orderList);
         orderListView.setAdapter(orderListAdapter);
         orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Any list pick clears the custom-tuning choice, even when the tuning turns out to
                 // be locked.

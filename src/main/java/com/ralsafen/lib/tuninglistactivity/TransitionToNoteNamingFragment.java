@@ -23,7 +23,8 @@ public class TransitionToNoteNamingFragment extends Fragment {
         textNoteNaming = (TextView)arrangementView.findViewById(R.id.textNoteNaming);
 
         noteNamingView.setOnClickListener(new View.OnClickListener() {
-            @Override            public void onClick(View view) {
+            @Override
+            public void onClick(View view) {
                 Intent noteNamingIntent = new Intent(getActivity(), NoteNamingListActivity.class);
                 startActivity(noteNamingIntent);
             }
