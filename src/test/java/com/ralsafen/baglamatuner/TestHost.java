@@ -50,11 +50,11 @@ public final class TestHost {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
                 for (int i = 0; i < size; i++, sample++) {
-                    double phase = 2 * Math.PI * hz[0] * sample / 44100.0;
+                    double phase = 2 * Math.PI * hz[0] * sample / TunerCls.SAMPLE_RATE;
                     data[offset + i] = (short) (6000 * (Math.sin(phase) + 0.5 * Math.sin(2 * phase) + 0.3 * Math.sin(3 * phase)));
                 }
                 try {
-                    Thread.sleep(size * 1000L / 44100);
+                    Thread.sleep(size * 1000L / TunerCls.SAMPLE_RATE);
                 } catch (InterruptedException e) {
                     return 0;
                 }

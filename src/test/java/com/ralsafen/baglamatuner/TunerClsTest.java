@@ -12,7 +12,7 @@ public class TunerClsTest {
         short[] x = new short[TunerCls.WINDOW];
         for (int i = 0; i < x.length; i++) {
             double sum = 0;
-            for (int k = 0; k < amplitudes.length; k++) sum += amplitudes[k] * Math.sin(2 * Math.PI * hz * (k + 1) * i / 44100.0);
+            for (int k = 0; k < amplitudes.length; k++) sum += amplitudes[k] * Math.sin(2 * Math.PI * hz * (k + 1) * i / TunerCls.SAMPLE_RATE);
             x[i] = (short) (4000 * sum);
         }
         return x;
